@@ -496,6 +496,10 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 					if(components[j] != null)
 						if(components[j] instanceof JTextField){
 							JTextField textField = (JTextField)components[j];							
+							if (textField.getText().isEmpty()){
+								displayErrorMessage("Please key in a value for each historical byte.\r\n");
+								return;
+							}
 							historicalBytes[j - 1] = Helper.getBytes(textField.getText())[0];
 						}
 				}

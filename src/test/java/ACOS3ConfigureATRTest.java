@@ -172,6 +172,11 @@ public class ACOS3ConfigureATRTest {
 	@Test
 	public void updateAtrWritesTheHistoricalBytes() throws Exception {
 		connect();
+		enterHistoricalBytes("41", "");
+		click("btnUpdateATR");
+		assertEquals(Collections.singletonList("Please key in a value for each historical byte.\r\n"), dialogs);
+		assertFalse(log().contains("Submit Code"));
+		dialogs.clear();
 		enterHistoricalBytes("41", "01", "38", "AB", "CD");
 		click("btnUpdateATR");
 		assertTrue(log(), log().contains("\nSubmit Code - IC\r\n<< 80 20 07 00 08 00 00 00 00 00 00 00 00\r\n>> 90 00\r\n"
