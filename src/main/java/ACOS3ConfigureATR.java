@@ -53,7 +53,7 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 	private JTextField textField_13;
 	private JTextField textField_14;
 	private JTextField textFieldTA;
-	private JTextField textFieldＴ0;
+	private JTextField textFieldT0;
 	private PcscReader readerControl = new PcscReader();
 	private Acos3 acos3 = new Acos3(readerControl);
 	private CardSelector cardSelector  = new CardSelector(readerControl);
@@ -352,13 +352,13 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 		textFieldTA.setBounds(285, 31, 53, 25);
 		panel.add(textFieldTA);
 		
-		textFieldＴ0 = new JTextField();
-		textFieldＴ0.setEditable(false);
-		textFieldＴ0.setText("");
-		textFieldＴ0.setHorizontalAlignment(SwingConstants.CENTER);
-		textFieldＴ0.setColumns(10);
-		textFieldＴ0.setBounds(285, 110, 53, 25);
-		panel.add(textFieldＴ0);
+		textFieldT0 = new JTextField();
+		textFieldT0.setEditable(false);
+		textFieldT0.setText("");
+		textFieldT0.setHorizontalAlignment(SwingConstants.CENTER);
+		textFieldT0.setColumns(10);
+		textFieldT0.setBounds(285, 110, 53, 25);
+		panel.add(textFieldT0);
 		
 		btnInitialize.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
@@ -403,12 +403,12 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 						displayMessage("ATR: " + Helper.byteAsString(readerControl.getAtr(), true));	
 						// ATR[1] is T0 and ATR[2] is TA. toHexString gives no leading zero, so
 						// 0x05 would show as "5".
-						textFieldＴ0.setText(Integer.toHexString(Byte.valueOf(readerControl.getAtr()[1]) & 0xFF).toUpperCase());
+						textFieldT0.setText(Integer.toHexString(Byte.valueOf(readerControl.getAtr()[1]) & 0xFF).toUpperCase());
 						textFieldTA.setText(Integer.toHexString(Byte.valueOf(readerControl.getAtr()[2]) & 0xFF).toUpperCase());
 						// Reads textFieldTA, so it must run after TA is filled in above.
 						setBaudRate();
 						
-						byte[] bytes = Helper.getBytes(textFieldＴ0.getText());
+						byte[] bytes = Helper.getBytes(textFieldT0.getText());
 						// Only the low nibble of T0 counts historical bytes. For example, T0 "BE"
 						// gives 0x0E, which selects 14 and enables the button plus the first 14
 						// fields.

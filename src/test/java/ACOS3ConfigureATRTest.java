@@ -142,7 +142,7 @@ public class ACOS3ConfigureATRTest {
 	public void connectShowsTheAtrAndItsBytes() throws Exception {
 		connect();
 		assertTrue(log().contains("Successfully connected to Virtual PCD 00 01\r\n\r\nChip Type: ACOS3\r\nActive Protocol T=0\r\nATR: 3B BE 11 00 00 41 01 38 00 00 00 00 00 00 00 00 01 90 00\r\n"));
-		assertEquals("BE", get("textFieldＴ0", JTextField.class).getText());
+		assertEquals("BE", get("textFieldT0", JTextField.class).getText());
 		assertEquals("11", get("textFieldTA", JTextField.class).getText());
 		assertEquals("9,600 bps", get("comboBoxReaderBaudRate", JComboBox.class).getSelectedItem());
 		assertEquals("0E", get("comboBoxReaderBytes", JComboBox.class).getSelectedItem());
