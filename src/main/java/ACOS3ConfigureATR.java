@@ -403,8 +403,8 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 						displayMessage("ATR: " + Helper.byteAsString(readerControl.getAtr(), true));	
 						// ATR[1] is T0 and ATR[2] is TA. toHexString gives no leading zero, so
 						// 0x05 would show as "5".
-						textFieldT0.setText(Integer.toHexString(Byte.valueOf(readerControl.getAtr()[1]) & 0xFF).toUpperCase());
-						textFieldTA.setText(Integer.toHexString(Byte.valueOf(readerControl.getAtr()[2]) & 0xFF).toUpperCase());
+						textFieldT0.setText(Integer.toHexString(readerControl.getAtr()[1] & 0xFF).toUpperCase());
+						textFieldTA.setText(Integer.toHexString(readerControl.getAtr()[2] & 0xFF).toUpperCase());
 						// Reads textFieldTA, so it must run after TA is filled in above.
 						setBaudRate();
 						
