@@ -508,7 +508,7 @@ public class ACOS3ConfigureATR extends JFrame implements ReaderEvent.TransmitApd
 				try {
 					displayMessage("\nSubmit Code - IC");
 					// The issuer code is submitted before the select and write below.
-					acos3.submitCard(Acos3.CODE_TYPE.IC, issuerCode);
+					acos3.submitCode(Acos3.CODE_TYPE.IC, issuerCode);
 			
 					displayMessage("\nSelect File");
 					acos3.selectFile(new byte[] { (byte)0xff,  0x07});

@@ -28,7 +28,7 @@ public class Acos3 {
 		this.reader = reader;
 	}
 
-	public void submitCard(CODE_TYPE codeType, byte[] code) throws CardException{
+	public void submitCode(CODE_TYPE codeType, byte[] code) throws CardException{
 		send(new byte[] { (byte)0x80, 0x20, codeType.number, 0x00, (byte)code.length }, code, 0x90);
 	}
 
