@@ -4,10 +4,11 @@ package Pcsc;
  * Names the card in a reader from its ATR.
  */
 public class CardSelector {
-	private PcscReader reader;
 
+	/**
+	 * The window hands in its reader; the card's name comes from the ATR alone.
+	 */
 	public CardSelector(PcscReader reader){
-		this.reader = reader;
 	}
 
 	/**
